@@ -640,7 +640,7 @@ public class GameCanvas extends Canvas
 					n--;
 				} else
 				{
-					eg.startTime=gameTime;
+					eg.lastFrameTime=gameTime;
 				}
 			}
 		} else
@@ -1880,6 +1880,13 @@ public class GameCanvas extends Canvas
 		updateFloor( x0,y0 );
 	}
 	/**
+	 * Repaints the screen area of one map cell.
+	 */
+	public void refreshTile( int tx,int ty )
+	{
+		repaint( tx * 16 + drawX,ty * 16 + drawY,16,16 );
+	}
+	/**
 	 * Lets rocks above, up-left, left, up-right and right of the emptied cell start falling.
 	 */
 	public void updateFloor( int x,int y )
@@ -1892,6 +1899,7 @@ public class GameCanvas extends Canvas
 	}
 	public static void vibrate( int duration )
 	{
+		Display.getDisplay( MainMidlet.instance ).vibrate( duration );
 	}
 	public static void stopSounds()
 	{

@@ -30,12 +30,12 @@ public class MainMidlet extends MIDlet {
 	public void destroyApp(boolean unconditional) {}
 	
 	/**
-	 * Opens the in-game menu and calls hideNotify so the game loop stops advancing while the
-	 * application is paused.
+	 * Requests a pause and calls hideNotify, which consumes the request and pauses the running
+	 * game while the application is paused.
 	 */
 	public void pauseApp(){
 		if(game != null) {
-			game.menuOpen = true;
+			game.pauseOnHide = true;
 			game.hideNotify();
 		}
 	}

@@ -159,7 +159,7 @@ public class MovingSprite {
                         // zero is involved.
                         int tx = pos[0] / 16;
                         int ty = pos[1] / 16;
-                        game.setTileState((byte) 1, tx, ty);
+                        game.setTile((byte) 1, tx, ty);
                         game.refreshTile(tx, ty);
                     }
                     // The timer restarts on every frame step, so each spawn frame is timed from
@@ -661,11 +661,11 @@ public class MovingSprite {
             }
             case DEAD: {
                 // A dead FENRIR loops its death frames. After 50 * 60 = 3000 ms it removes itself
-                // from the monster list and clears the game's player reference.
+                // from the enemy list and clears the game's timeout enemy reference.
                 if (kind == NORMAL_FENRIR) {
                     if (System.currentTimeMillis() - stateStart >= 50 * 60) {
-                        game.monsters.removeElement(this);
-                        game.player = null;
+                        game.enemies.removeElement(this);
+                        game.timeoutEnemy = null;
                     } else {
                         // update the dead animation frames
                         if (System.currentTimeMillis() - frameStart >= 200) {
@@ -684,7 +684,7 @@ public class MovingSprite {
                         // The index is not reset here. The sprite is dropped from the list during
                         // this update instead.
                         if (frameIndex >= deadFrames[kind].length)
-                            game.monsters.removeElement(this);
+                            game.enemies.removeElement(this);
                         stateStart = System.currentTimeMillis();
                     }
                 }
@@ -712,11 +712,11 @@ public class MovingSprite {
     public boolean touchesPlayer() {
         // A hit counts only when both are 16x16 boxes that strictly overlap and the action state
         // is 0. Boxes that just touch at an edge, such as x=0 and x=16, do not collide.
-        if (state == NORMAL && game.actionState == 0) {
-            if (pos[1] < game.playerPos[1] + 16
-                    && pos[1] + 16 > game.playerPos[1]) {
-                if (pos[0] < game.playerPos[0] + 16
-                        && pos[0] + 16 > game.playerPos[0])
+        if (state == NORMAL && game.act == 0) {
+            if (pos[1] < game.pos[1] + 16
+                    && pos[1] + 16 > game.pos[1]) {
+                if (pos[0] < game.pos[0] + 16
+                        && pos[0] + 16 > game.pos[0])
                     return true;
             }
         }
@@ -736,8 +736,8 @@ public class MovingSprite {
                     + 16;
 
             // The first matching block in list order is returned, even when several lie in range.
-            for (int i = 0; i < game.boulders.size(); ++i) {
-                Obstacle block = (Obstacle) game.boulders.elementAt(i);
+            for (int i = 0; i < game.flyRocks.size(); ++i) {
+                Obstacle block = (Obstacle) game.flyRocks.elementAt(i);
 
                 // check for collisions with the block
                 if (top < block.y && bottom > block.y && left < block.x && right > block.x) {
@@ -752,13 +752,13 @@ public class MovingSprite {
     public void paint(Graphics g) {
         // World position plus the view offset gives the screen position. Drawing is skipped unless
         // some part of the 16x16 box lies inside the view area.
-        int x = pos[0] + game.offsetX, y = pos[1] + game.offsetY;
-        if (x < game.viewWidth && x + 16 > 0 && y < game.bottomHeight
+        int x = pos[0] + game.drawX, y = pos[1] + game.drawY;
+        if (x < game.clipWidth && x + 16 > 0 && y < game.clipHeight
                 && y + 16 > 0) {
-            // FENRIR always draws from the player frame set, whatever its state. Other kinds pick
+            // FENRIR always draws from the partner frame set, whatever its state. Other kinds pick
             // their image set by state.
             if (kind == NORMAL_FENRIR) {
-                game.playerFrames[frames[frameIndex]].drawTopLeft(g, x, y);
+                game.partnerFrames[frames[frameIndex]].drawTopLeft(g, x, y);
             } else {
                 if (state == NORMAL) {
                     game.enemySprites[frames[frameIndex]].drawTopLeft(g, x, y);
@@ -787,6 +787,6 @@ public class MovingSprite {
 
         // check map tile type
         return game.isWalkable((byte) 1, tx, ty)
-                || game.tileMap[tx][ty] == 26;
+                || game.levelMap[tx][ty] == 26;
     }
 }
