@@ -112,6 +112,7 @@ public class GameCanvas extends Canvas
 	private static Display display;
 	public boolean gameActive=false;
 	public boolean pauseOnHide=false;
+	private boolean pauseKey=false;
 	public Command pendingCommand;
 	public Displayable pendingScreen;
 	public static int storyTop=64;
@@ -432,6 +433,7 @@ public class GameCanvas extends Canvas
 		endScreen=null;
 		lives=2;
 		score=0;
+		hiScoreDigit=0;
 		levelTime=200;
 		level=(short)(byte)lvl;
 		if ( level == 0 )
@@ -445,7 +447,7 @@ public class GameCanvas extends Canvas
 	 * thread, so game state is changed from one thread. A second command before the next tick
 	 * replaces the first.
 	 */
-	public void commandAction( Command cmd,
+	public synchronized void commandAction( Command cmd,
 			Displayable screen )
 	{
 		pendingCommand=cmd;
@@ -750,12 +752,29 @@ public class GameCanvas extends Canvas
 	public void tick()
 			throws Exception
 	{
-		if ( pendingCommand != null )
+		Command cmd;
+		Displayable screen;
+		synchronized ( this )
 		{
-			handleCommand( pendingCommand,pendingScreen );
+			cmd=pendingCommand;
+			screen=pendingScreen;
 			pendingCommand=null;
 			pendingScreen=null;
+		}
+		if ( cmd != null )
+		{
+			handleCommand( cmd,screen );
 			return;
+		}
+		if ( pauseKey )
+		{
+			pauseKey=false;
+			if ( state == 2 )
+			{
+				state=1;
+				realTime=System.currentTimeMillis();
+			} else
+				pauseGame();
 		}
 		if ( !isShown() )
 			return;
@@ -1750,14 +1769,9 @@ public class GameCanvas extends Canvas
 	{
 		switch ( keyCode )
 		{
-		// '*' toggles pause.
+		// '*' toggles pause on the next tick.
 		case 42:
-			if ( state == 2 )
-			{
-				state=1;
-				realTime=System.currentTimeMillis();
-			} else
-				pauseGame();
+			pauseKey=true;
 			break;
 		default:
 			currentKey=getGameAction( keyCode );

@@ -116,6 +116,7 @@ public class HighScoreCanvas extends Canvas implements CommandListener {
 	public void commandAction(Command c, Displayable d){
 		if(c == okCommand){
 			//Store our high scores and names
+			RecordStore mRecordStore = null;
 			try {
 				//	Store the new name in the array
 				defaultName = nameField.getString();
@@ -123,7 +124,7 @@ public class HighScoreCanvas extends Canvas implements CommandListener {
 				
 				RecordStore.deleteRecordStore(recordStoreName);
 				
-				RecordStore mRecordStore = RecordStore.openRecordStore(recordStoreName, true);
+				mRecordStore = RecordStore.openRecordStore(recordStoreName, true);
 				
 				//Create the output stream stuff
 				ByteArrayOutputStream mXByteArrayOutputStream = new ByteArrayOutputStream();
@@ -138,10 +139,16 @@ public class HighScoreCanvas extends Canvas implements CommandListener {
 				
 				byte[] mementoBytes = mXByteArrayOutputStream.toByteArray();
 				mRecordStore.addRecord(mementoBytes, 0, mementoBytes.length);
-				mRecordStore.closeRecordStore();
 			} catch (Exception e) {
 				System.out.println(e.toString());
 				e.printStackTrace();
+			} finally {
+				// closed on every path, or the next delete of the open store fails
+				try {
+					if(mRecordStore != null)
+						mRecordStore.closeRecordStore();
+				} catch (Exception e) {
+				}
 			}
 			
 			Display.getDisplay(midlet).setCurrent(this);

@@ -262,6 +262,7 @@ public class MainCanvas extends Canvas implements CommandListener
         GameCanvas.soundOn = sound;
 
         // write to record:
+        RecordStore rs = null;
         try
         {
             // The store is deleted and recreated rather than updated, so the new byte lands in
@@ -269,7 +270,7 @@ public class MainCanvas extends Canvas implements CommandListener
             // is missing, nothing is written, but the in-memory flags are already updated.
             RecordStore.deleteRecordStore("settings");
             
-            RecordStore rs = RecordStore.openRecordStore("settings", true);
+            rs = RecordStore.openRecordStore("settings", true);
 
             byte[] settings = { 0 };
             if (music) settings[0] |= 0x1;
@@ -277,16 +278,26 @@ public class MainCanvas extends Canvas implements CommandListener
             // sleepFlag has no form control, so its current value is carried over unchanged.
             if (GameCanvas.sleepFlag) settings[0] |= 0x4;
             rs.addRecord(settings, 0, 1);
-            rs.closeRecordStore();
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
+        finally
+        {
+            // closed on every path, or the next delete of the open store fails
+            try
+            {
+                if (rs != null) rs.closeRecordStore();
+            }
+            catch (Exception e)
+            {
+            }
+        }
     }
     
     // User commands:
-    public void commandAction(Command command, Displayable s)
+    public synchronized void commandAction(Command command, Displayable s)
     {
         lastCommand = command;
         lastDisplayable = s;
@@ -416,20 +427,31 @@ public class MainCanvas extends Canvas implements CommandListener
     public static void saveLevels()
     {
         // write to record:
+        RecordStore rs = null;
         try
         {
             // Uses the same delete-then-recreate pattern as saveSettings, keeping the value in
             // record 1.
             RecordStore.deleteRecordStore("levels");
-            RecordStore rs = RecordStore.openRecordStore("levels", true);
+            rs = RecordStore.openRecordStore("levels", true);
 
             byte[] levels = new byte[] { GameCanvas.bestLevel };
             rs.addRecord(levels, 0, 1);
-            rs.closeRecordStore();
         }
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            // closed on every path, or the next delete of the open store fails
+            try
+            {
+                if (rs != null) rs.closeRecordStore();
+            }
+            catch (Exception e)
+            {
+            }
         }
     }
 
@@ -525,14 +547,22 @@ public class MainCanvas extends Canvas implements CommandListener
     public void tick()
     {
         // first, do any user interface handling:
-        if (lastCommand != null)
+        Command command;
+        Displayable s;
+        synchronized (this)
         {
-            // execute the command, and reclaim the stored objects:
-            handleCommand(lastCommand, lastDisplayable);
-            // After a command the frame is skipped, so elapsed and the animations pause for that
-            // tick.
+            // take the stored objects, so a command that arrives meanwhile waits for the next tick:
+            command = lastCommand;
+            s = lastDisplayable;
             lastCommand = null;
             lastDisplayable = null;
+        }
+        if (command != null)
+        {
+            // execute the command:
+            handleCommand(command, s);
+            // After a command the frame is skipped, so elapsed and the animations pause for that
+            // tick.
             return;
         }
 

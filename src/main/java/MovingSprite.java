@@ -133,7 +133,7 @@ public class MovingSprite {
             // A frightened sprite toggles blinkOn on every tick until this test passes. When it
             // does, blinking stops with blinkOn set to true, frightened is cleared and the state
             // timer restarts.
-            if (stateStart - System.currentTimeMillis() >= 50 * 30) {
+            if (System.currentTimeMillis() - stateStart >= 50 * 30) {
                 blinkOn = true;
                 frightened = false;
                 stateStart = System.currentTimeMillis();
@@ -679,7 +679,7 @@ public class MovingSprite {
                     }
                 } else {
                     // remove guy from screen
-                    if (System.currentTimeMillis() - stateStart >= 1000 / deadFrames.length) {
+                    if (System.currentTimeMillis() - stateStart >= 1000 / deadFrames[kind].length) {
                         frameIndex++;
                         // The index is not reset here. The sprite is dropped from the list during
                         // this update instead.

@@ -129,12 +129,12 @@ public class SoundManager implements PlayerListener{
 	}
 	
 	/**
-	 * Counts down on each end of media; at zero it plays the queued sound if one is set, otherwise
-	 * releases the player.
+	 * Counts down on each end of media of the current sound; at zero it plays the queued sound if
+	 * one is set, otherwise releases the player.
 	 */
 	public void playerUpdate(Player player, String info, Object obj) {
 		try {
-			if(info==PlayerListener.END_OF_MEDIA) {
+			if(info==PlayerListener.END_OF_MEDIA && player==current) {
 				if(loopCount==-1) {
 					// relooping
 					player.start();

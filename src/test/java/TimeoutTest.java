@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
@@ -16,6 +17,7 @@ public class TimeoutTest {
         MovingSprite partner = game.timeoutEnemy;
         assertEquals(MovingSprite.NORMAL_FENRIR, partner.kind);
         assertTrue(game.enemies.contains(partner));
+        assertTrue(partner.frightened);
 
         // drawn from the partner sheet, not the player's
         Image screen = Image.createImage(game.canvasWidth, game.canvasHeight);
@@ -27,6 +29,12 @@ public class TimeoutTest {
         Play.tickUntil(() -> partner.pos[1] <= 16 * 7);
         game.tick();
         assertEquals(18, Play.cell(5, 8));
+
+        // it blinks for 1.5 s of its state timer, then stops
+        partner.stateStart = System.currentTimeMillis() - 50 * 30;
+        game.tick();
+        assertFalse(partner.frightened);
+        assertTrue(partner.blinkOn);
     }
 
     private static int pixel(Image image, int x, int y) {
