@@ -55,9 +55,8 @@ public class HighScoreCanvas extends Canvas implements CommandListener {
 		names = new String[maxEntries];
 		scores = new int[maxEntries];
 		
+		RecordStore mRecordStore = null;
 		try {
-			RecordStore mRecordStore;
-			
 			mRecordStore = RecordStore.openRecordStore(recordStoreName, true);
 			
 			// Any other record count is treated as corrupt, so the store is deleted and rebuilt
@@ -106,6 +105,12 @@ public class HighScoreCanvas extends Canvas implements CommandListener {
 		} catch (Exception e) {
 			System.out.println(e.toString());
 			e.printStackTrace();
+			// closed on the failure path too, or the next delete of the open store fails
+			try {
+				if(mRecordStore != null)
+					mRecordStore.closeRecordStore();
+			} catch (Exception e2) {
+			}
 		}
 	}
 	

@@ -143,11 +143,12 @@ public class MainCanvas extends Canvas implements CommandListener
         System.gc();
         
         // restore settings (from RMS):
+        RecordStore rs = null;
         try
         {
             // Each store holds one record with id 1. The store is created empty on first run, then
             // seeded so getRecord(1) is valid on later runs.
-            RecordStore rs = RecordStore.openRecordStore("settings", true);
+            rs = RecordStore.openRecordStore("settings", true);
             byte[] settings;
 
             // create the record if missing:
@@ -189,7 +190,15 @@ public class MainCanvas extends Canvas implements CommandListener
         }
         catch (Exception e)
         {
-            // keep the current settings
+            // keep the current settings, and close the store that failed, or the next save of it
+            // fails to delete it
+            try
+            {
+                if (rs != null) rs.closeRecordStore();
+            }
+            catch (Exception e2)
+            {
+            }
         }
         
         // settings menu:
