@@ -105,12 +105,7 @@ public class HighScoreCanvas extends Canvas implements CommandListener {
 		} catch (Exception e) {
 			System.out.println(e.toString());
 			e.printStackTrace();
-			// closed on the failure path too, or the next delete of the open store fails
-			try {
-				if(mRecordStore != null)
-					mRecordStore.closeRecordStore();
-			} catch (Exception e2) {
-			}
+			MainCanvas.closeStore(mRecordStore);
 		}
 	}
 	
@@ -144,16 +139,11 @@ public class HighScoreCanvas extends Canvas implements CommandListener {
 				
 				byte[] mementoBytes = mXByteArrayOutputStream.toByteArray();
 				mRecordStore.addRecord(mementoBytes, 0, mementoBytes.length);
+				mRecordStore.closeRecordStore();
 			} catch (Exception e) {
 				System.out.println(e.toString());
 				e.printStackTrace();
-			} finally {
-				// closed on every path, or the next delete of the open store fails
-				try {
-					if(mRecordStore != null)
-						mRecordStore.closeRecordStore();
-				} catch (Exception e) {
-				}
+				MainCanvas.closeStore(mRecordStore);
 			}
 			
 			Display.getDisplay(midlet).setCurrent(this);

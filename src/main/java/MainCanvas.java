@@ -190,15 +190,8 @@ public class MainCanvas extends Canvas implements CommandListener
         }
         catch (Exception e)
         {
-            // keep the current settings, and close the store that failed, or the next save of it
-            // fails to delete it
-            try
-            {
-                if (rs != null) rs.closeRecordStore();
-            }
-            catch (Exception e2)
-            {
-            }
+            // keep the current settings
+            closeStore(rs);
         }
         
         // settings menu:
@@ -287,21 +280,25 @@ public class MainCanvas extends Canvas implements CommandListener
             // sleepFlag has no form control, so its current value is carried over unchanged.
             if (GameCanvas.sleepFlag) settings[0] |= 0x4;
             rs.addRecord(settings, 0, 1);
+            rs.closeRecordStore();
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            closeStore(rs);
         }
-        finally
+    }
+    
+    // Closes a store after a failed read or write, or the next delete of the still open store
+    // fails.
+    static void closeStore(RecordStore rs)
+    {
+        try
         {
-            // closed on every path, or the next delete of the open store fails
-            try
-            {
-                if (rs != null) rs.closeRecordStore();
-            }
-            catch (Exception e)
-            {
-            }
+            if (rs != null) rs.closeRecordStore();
+        }
+        catch (Exception e)
+        {
         }
     }
     
@@ -446,21 +443,12 @@ public class MainCanvas extends Canvas implements CommandListener
 
             byte[] levels = new byte[] { GameCanvas.bestLevel };
             rs.addRecord(levels, 0, 1);
+            rs.closeRecordStore();
         }
         catch (Exception e)
         {
             e.printStackTrace();
-        }
-        finally
-        {
-            // closed on every path, or the next delete of the open store fails
-            try
-            {
-                if (rs != null) rs.closeRecordStore();
-            }
-            catch (Exception e)
-            {
-            }
+            closeStore(rs);
         }
     }
 
