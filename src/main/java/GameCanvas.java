@@ -693,7 +693,7 @@ public class GameCanvas extends Canvas
 			case 0:
 				enemies.addElement(
 						new MovingSprite(
-								tx,ty,(byte)0 ) );
+								tx,ty,MovingSprite.ENEMY ) );
 				break;
 			case 1:
 				pickups.addElement(
@@ -1324,7 +1324,7 @@ public class GameCanvas extends Canvas
 			setTile( (byte)19,doorPos[0] / 16,
 					doorPos[1] / 16 );
 			enemies.addElement( timeoutEnemy=new MovingSprite(
-					doorPos[0],doorPos[1],(byte)1 ) );
+					doorPos[0],doorPos[1],MovingSprite.PARTNER ) );
 			playSound( 10,1 );
 			SoundManager.setNext( 11,0 );
 		}

@@ -7,10 +7,10 @@ public class MovingSprite {
     /**
      * Rendering state
      */
-    static final byte SPAWNING = (byte) 0x00;
-    static final byte NORMAL = (byte) 0x01;
-    static final byte DEAD = (byte) 0x02;
-    static final byte NORMAL_FEHU = 0, NORMAL_FENRIR = 1;
+    static final byte SPAWNING = 0;
+    static final byte NORMAL = 1;
+    static final byte DEAD = 2;
+    static final byte ENEMY = 0, PARTNER = 1;
 
     /**
      * Headings
@@ -113,7 +113,7 @@ public class MovingSprite {
         heading = NONE;
 
         // this kind always starts frightened
-        if (kind == NORMAL_FENRIR)
+        if (kind == PARTNER)
             frightened = true;
         // The frame timer starts with the state timer, so the first frame change comes 200 ms
         // after construction.
@@ -173,9 +173,8 @@ public class MovingSprite {
                 // update turn tile
                 switch (kind) {
                     // When no heading is set, the choice depends only on the map around the
-                    // current tile. Note that isBlocked returns true for tiles this sprite may
-                    // enter, so every test below reads as "this neighbour is open".
-                    case NORMAL_FEHU: {
+                    // current tile.
+                    case ENEMY: {
                         switch (heading) {
                             // The checks run in a fixed order of up, right, left, down. Among
                             // several open exits the first one wins. With no open exit the heading
@@ -184,15 +183,15 @@ public class MovingSprite {
                                 // determine turn tile
                                 int tx = pos[0] / 16;
                                 int ty = pos[1] / 16;
-                                if (isBlocked(tx, ty - 1) && !isBlocked(tx + 1, ty))
+                                if (canEnter(tx, ty - 1) && !canEnter(tx + 1, ty))
                                     heading = UP;
-                                else if (isBlocked(tx + 1, ty)
-                                        && (!isBlocked(tx, ty + 1) || !isBlocked(tx + 1, ty + 1)))
+                                else if (canEnter(tx + 1, ty)
+                                        && (!canEnter(tx, ty + 1) || !canEnter(tx + 1, ty + 1)))
                                     heading = RIGHT;
-                                else if (isBlocked(tx - 1, ty)
-                                        && (!isBlocked(tx, ty - 1) || !isBlocked(tx - 1, ty - 1)))
+                                else if (canEnter(tx - 1, ty)
+                                        && (!canEnter(tx, ty - 1) || !canEnter(tx - 1, ty - 1)))
                                     heading = LEFT;
-                                else if (isBlocked(tx, ty + 1))
+                                else if (canEnter(tx, ty + 1))
                                     heading = DOWN;
                                 else
                                     heading = NONE;
@@ -210,15 +209,15 @@ public class MovingSprite {
                                     // The empty branch keeps the current heading. The sprite goes
                                     // on straight while the tile ahead is open and the tile to one
                                     // side is closed.
-                                    if (isBlocked(tx, ty - 1) && !isBlocked(tx + 1, ty))
+                                    if (canEnter(tx, ty - 1) && !canEnter(tx + 1, ty))
                                         ;
-                                    else if (isBlocked(tx + 1, ty)
-                                            && (!isBlocked(tx, ty + 1) || !isBlocked(tx + 1, ty + 1)))
+                                    else if (canEnter(tx + 1, ty)
+                                            && (!canEnter(tx, ty + 1) || !canEnter(tx + 1, ty + 1)))
                                         heading = RIGHT;
-                                    else if (isBlocked(tx - 1, ty)
-                                            && (!isBlocked(tx, ty - 1) || !isBlocked(tx - 1, ty - 1)))
+                                    else if (canEnter(tx - 1, ty)
+                                            && (!canEnter(tx, ty - 1) || !canEnter(tx - 1, ty - 1)))
                                         heading = LEFT;
-                                    else if (isBlocked(tx, ty + 1))
+                                    else if (canEnter(tx, ty + 1))
                                         heading = DOWN;
                                     else
                                         heading = NONE;
@@ -233,15 +232,15 @@ public class MovingSprite {
                                 if (pos[0] % 16 == 0) {
                                     int tx = pos[0] / 16;
                                     int ty = pos[1] / 16;
-                                    if (isBlocked(tx - 1, ty) && !isBlocked(tx, ty - 1))
+                                    if (canEnter(tx - 1, ty) && !canEnter(tx, ty - 1))
                                         ;
-                                    else if (isBlocked(tx, ty - 1)
-                                            && (!isBlocked(tx + 1, ty) || !isBlocked(tx + 1, ty - 1)))
+                                    else if (canEnter(tx, ty - 1)
+                                            && (!canEnter(tx + 1, ty) || !canEnter(tx + 1, ty - 1)))
                                         heading = UP;
-                                    else if (isBlocked(tx, ty + 1)
-                                            && (!isBlocked(tx - 1, ty) || !isBlocked(tx - 1, ty + 1)))
+                                    else if (canEnter(tx, ty + 1)
+                                            && (!canEnter(tx - 1, ty) || !canEnter(tx - 1, ty + 1)))
                                         heading = DOWN;
-                                    else if (isBlocked(tx + 1, ty))
+                                    else if (canEnter(tx + 1, ty))
                                         heading = RIGHT;
                                     else
                                         heading = NONE;
@@ -255,15 +254,15 @@ public class MovingSprite {
                                 if (pos[0] % 16 == 0) {
                                     int tx = pos[0] / 16;
                                     int ty = pos[1] / 16;
-                                    if (isBlocked(tx + 1, ty) && !isBlocked(tx, ty + 1))
+                                    if (canEnter(tx + 1, ty) && !canEnter(tx, ty + 1))
                                         ;
-                                    else if (isBlocked(tx, ty + 1)
-                                            && (!isBlocked(tx - 1, ty) || !isBlocked(tx - 1, ty + 1)))
+                                    else if (canEnter(tx, ty + 1)
+                                            && (!canEnter(tx - 1, ty) || !canEnter(tx - 1, ty + 1)))
                                         heading = DOWN;
-                                    else if (isBlocked(tx, ty - 1)
-                                            && (!isBlocked(tx + 1, ty) || !isBlocked(tx + 1, ty - 1)))
+                                    else if (canEnter(tx, ty - 1)
+                                            && (!canEnter(tx + 1, ty) || !canEnter(tx + 1, ty - 1)))
                                         heading = UP;
-                                    else if (isBlocked(tx - 1, ty))
+                                    else if (canEnter(tx - 1, ty))
                                         heading = LEFT;
                                     else
                                         heading = NONE;
@@ -277,15 +276,15 @@ public class MovingSprite {
                                 if (pos[1] % 16 == 0) {
                                     int tx = pos[0] / 16;
                                     int ty = pos[1] / 16;
-                                    if (isBlocked(tx, ty + 1) && !isBlocked(tx - 1, ty))
+                                    if (canEnter(tx, ty + 1) && !canEnter(tx - 1, ty))
                                         ;
-                                    else if (isBlocked(tx - 1, ty)
-                                            && (!isBlocked(tx, ty - 1) || !isBlocked(tx - 1, ty - 1)))
+                                    else if (canEnter(tx - 1, ty)
+                                            && (!canEnter(tx, ty - 1) || !canEnter(tx - 1, ty - 1)))
                                         heading = LEFT;
-                                    else if (isBlocked(tx + 1, ty)
-                                            && (!isBlocked(tx, ty + 1) || !isBlocked(tx + 1, ty + 1)))
+                                    else if (canEnter(tx + 1, ty)
+                                            && (!canEnter(tx, ty + 1) || !canEnter(tx + 1, ty + 1)))
                                         heading = RIGHT;
-                                    else if (isBlocked(tx, ty - 1))
+                                    else if (canEnter(tx, ty - 1))
                                         heading = UP;
                                     else
                                         heading = NONE;
@@ -298,7 +297,7 @@ public class MovingSprite {
                     // This kind steers toward the player's position on the axis across its
                     // movement. On each grid point there is a 50% chance it uses a mixed rule
                     // instead.
-                    case NORMAL_FENRIR: {
+                    case PARTNER: {
                         // sometimes pick a turn at random instead of chasing the player
                         boolean tryRandom = true;
                         switch (heading) {
@@ -308,13 +307,13 @@ public class MovingSprite {
                                 // determine turn tile
                                 int tx = pos[0] / 16;
                                 int ty = pos[1] / 16;
-                                if (isBlocked(tx, ty - 1))
+                                if (canEnter(tx, ty - 1))
                                     heading = UP;
-                                else if (isBlocked(tx, ty + 1))
+                                else if (canEnter(tx, ty + 1))
                                     heading = DOWN;
-                                else if (isBlocked(tx - 1, ty))
+                                else if (canEnter(tx - 1, ty))
                                     heading = LEFT;
-                                else if (isBlocked(tx + 1, ty))
+                                else if (canEnter(tx + 1, ty))
                                     heading = RIGHT;
                                 else
                                     heading = NONE;
@@ -335,25 +334,25 @@ public class MovingSprite {
                                         // On the coin-flip path the sprite only reconsiders its
                                         // heading if the player is not above it or the tile ahead
                                         // is closed. Otherwise it keeps moving up.
-                                        if (playerY - pos[1] >= 0 || !isBlocked(tx, ty - 1)) {
+                                        if (playerY - pos[1] >= 0 || !canEnter(tx, ty - 1)) {
                                             if (dx > 0) {
-                                                if (isBlocked(tx + 1, ty))
+                                                if (canEnter(tx + 1, ty))
                                                     heading = RIGHT;
-                                                else if (isBlocked(tx - 1, ty))
+                                                else if (canEnter(tx - 1, ty))
                                                     heading = LEFT;
-                                                else if (!isBlocked(tx, ty - 1)) {
-                                                    if (isBlocked(tx, ty + 1))
+                                                else if (!canEnter(tx, ty - 1)) {
+                                                    if (canEnter(tx, ty + 1))
                                                         heading = DOWN;
                                                     else
                                                         heading = NONE;
                                                 }
                                             } else {
-                                                if (isBlocked(tx - 1, ty))
+                                                if (canEnter(tx - 1, ty))
                                                     heading = LEFT;
-                                                else if (isBlocked(tx + 1, ty))
+                                                else if (canEnter(tx + 1, ty))
                                                     heading = RIGHT;
-                                                else if (!isBlocked(tx, ty - 1)) {
-                                                    if (isBlocked(tx, ty + 1))
+                                                else if (!canEnter(tx, ty - 1)) {
+                                                    if (canEnter(tx, ty + 1))
                                                         heading = DOWN;
                                                     else
                                                         heading = NONE;
@@ -361,34 +360,34 @@ public class MovingSprite {
                                             }
                                         }
                                     } else if (dx > 0) {
-                                        if (isBlocked(tx + 1, ty))
+                                        if (canEnter(tx + 1, ty))
                                             heading = RIGHT;
-                                        else if (!isBlocked(tx, ty - 1)) {
-                                            if (isBlocked(tx - 1, ty))
+                                        else if (!canEnter(tx, ty - 1)) {
+                                            if (canEnter(tx - 1, ty))
                                                 heading = LEFT;
-                                            else if (isBlocked(tx, ty + 1))
+                                            else if (canEnter(tx, ty + 1))
                                                 heading = DOWN;
                                             else
                                                 heading = NONE;
                                         }
                                     } else if (dx < 0) {
-                                        if (isBlocked(tx - 1, ty))
+                                        if (canEnter(tx - 1, ty))
                                             heading = LEFT;
-                                        else if (!isBlocked(tx, ty - 1)) {
-                                            if (isBlocked(tx + 1, ty))
+                                        else if (!canEnter(tx, ty - 1)) {
+                                            if (canEnter(tx + 1, ty))
                                                 heading = RIGHT;
-                                            else if (isBlocked(tx, ty + 1))
+                                            else if (canEnter(tx, ty + 1))
                                                 heading = DOWN;
                                             else
                                                 heading = NONE;
                                         }
                                     } else {
-                                        if (!isBlocked(tx, ty - 1)) {
-                                            if (isBlocked(tx - 1, ty))
+                                        if (!canEnter(tx, ty - 1)) {
+                                            if (canEnter(tx - 1, ty))
                                                 heading = LEFT;
-                                            else if (isBlocked(tx + 1, ty))
+                                            else if (canEnter(tx + 1, ty))
                                                 heading = RIGHT;
-                                            else if (isBlocked(tx, ty + 1))
+                                            else if (canEnter(tx, ty + 1))
                                                 heading = DOWN;
                                             else
                                                 heading = NONE;
@@ -408,25 +407,25 @@ public class MovingSprite {
                                     if (tryRandom && Math.abs(game.random.nextInt()) % 2 == 0) {
                                         // The sprite keeps going left without reconsidering only
                                         // when the player is to its left and the way left is open.
-                                        if (playerX - pos[0] >= 0 || !isBlocked(tx - 1, ty)) {
+                                        if (playerX - pos[0] >= 0 || !canEnter(tx - 1, ty)) {
                                             if (dy > 0) {
-                                                if (isBlocked(tx, ty + 1))
+                                                if (canEnter(tx, ty + 1))
                                                     heading = DOWN;
-                                                else if (isBlocked(tx, ty - 1))
+                                                else if (canEnter(tx, ty - 1))
                                                     heading = UP;
-                                                else if (!isBlocked(tx - 1, ty)) {
-                                                    if (isBlocked(tx + 1, ty))
+                                                else if (!canEnter(tx - 1, ty)) {
+                                                    if (canEnter(tx + 1, ty))
                                                         heading = RIGHT;
                                                     else
                                                         heading = NONE;
                                                 }
                                             } else {
-                                                if (isBlocked(tx, ty - 1))
+                                                if (canEnter(tx, ty - 1))
                                                     heading = UP;
-                                                else if (isBlocked(tx, ty + 1))
+                                                else if (canEnter(tx, ty + 1))
                                                     heading = DOWN;
-                                                else if (!isBlocked(tx - 1, ty)) {
-                                                    if (isBlocked(tx + 1, ty))
+                                                else if (!canEnter(tx - 1, ty)) {
+                                                    if (canEnter(tx + 1, ty))
                                                         heading = RIGHT;
                                                     else
                                                         heading = NONE;
@@ -434,34 +433,34 @@ public class MovingSprite {
                                             }
                                         }
                                     } else if (dy > 0) {
-                                        if (isBlocked(tx, ty + 1))
+                                        if (canEnter(tx, ty + 1))
                                             heading = DOWN;
-                                        else if (!isBlocked(tx - 1, ty)) {
-                                            if (isBlocked(tx, ty - 1))
+                                        else if (!canEnter(tx - 1, ty)) {
+                                            if (canEnter(tx, ty - 1))
                                                 heading = UP;
-                                            else if (isBlocked(tx + 1, ty))
+                                            else if (canEnter(tx + 1, ty))
                                                 heading = RIGHT;
                                             else
                                                 heading = NONE;
                                         }
                                     } else if (dy < 0) {
-                                        if (isBlocked(tx, ty - 1))
+                                        if (canEnter(tx, ty - 1))
                                             heading = UP;
-                                        else if (!isBlocked(tx - 1, ty)) {
-                                            if (isBlocked(tx, ty + 1))
+                                        else if (!canEnter(tx - 1, ty)) {
+                                            if (canEnter(tx, ty + 1))
                                                 heading = DOWN;
-                                            else if (isBlocked(tx + 1, ty))
+                                            else if (canEnter(tx + 1, ty))
                                                 heading = RIGHT;
                                             else
                                                 heading = NONE;
                                         }
                                     } else {
-                                        if (!isBlocked(tx - 1, ty)) {
-                                            if (isBlocked(tx, ty - 1))
+                                        if (!canEnter(tx - 1, ty)) {
+                                            if (canEnter(tx, ty - 1))
                                                 heading = UP;
-                                            else if (isBlocked(tx, ty + 1))
+                                            else if (canEnter(tx, ty + 1))
                                                 heading = DOWN;
-                                            else if (isBlocked(tx + 1, ty))
+                                            else if (canEnter(tx + 1, ty))
                                                 heading = RIGHT;
                                             else
                                                 heading = NONE;
@@ -480,25 +479,25 @@ public class MovingSprite {
                                     int ty = pos[1] / 16;
                                     int dy = playerY - pos[1];
                                     if (tryRandom && Math.abs(game.random.nextInt()) % 2 == 0) {
-                                        if (playerX - pos[0] <= 0 || !isBlocked(tx + 1, ty)) {
+                                        if (playerX - pos[0] <= 0 || !canEnter(tx + 1, ty)) {
                                             if (dy > 0) {
-                                                if (isBlocked(tx, ty + 1))
+                                                if (canEnter(tx, ty + 1))
                                                     heading = DOWN;
-                                                else if (isBlocked(tx, ty - 1))
+                                                else if (canEnter(tx, ty - 1))
                                                     heading = UP;
-                                                else if (!isBlocked(tx + 1, ty)) {
-                                                    if (isBlocked(tx - 1, ty))
+                                                else if (!canEnter(tx + 1, ty)) {
+                                                    if (canEnter(tx - 1, ty))
                                                         heading = LEFT;
                                                     else
                                                         heading = NONE;
                                                 }
                                             } else {
-                                                if (isBlocked(tx, ty - 1))
+                                                if (canEnter(tx, ty - 1))
                                                     heading = UP;
-                                                else if (isBlocked(tx, ty + 1))
+                                                else if (canEnter(tx, ty + 1))
                                                     heading = DOWN;
-                                                else if (!isBlocked(tx + 1, ty)) {
-                                                    if (isBlocked(tx - 1, ty))
+                                                else if (!canEnter(tx + 1, ty)) {
+                                                    if (canEnter(tx - 1, ty))
                                                         heading = LEFT;
                                                     else
                                                         heading = NONE;
@@ -506,34 +505,34 @@ public class MovingSprite {
                                             }
                                         }
                                     } else if (dy > 0) {
-                                        if (isBlocked(tx, ty + 1))
+                                        if (canEnter(tx, ty + 1))
                                             heading = DOWN;
-                                        else if (!isBlocked(tx + 1, ty)) {
-                                            if (isBlocked(tx, ty - 1))
+                                        else if (!canEnter(tx + 1, ty)) {
+                                            if (canEnter(tx, ty - 1))
                                                 heading = UP;
-                                            else if (isBlocked(tx - 1, ty))
+                                            else if (canEnter(tx - 1, ty))
                                                 heading = LEFT;
                                             else
                                                 heading = NONE;
                                         }
                                     } else if (dy < 0) {
-                                        if (isBlocked(tx, ty - 1))
+                                        if (canEnter(tx, ty - 1))
                                             heading = UP;
-                                        else if (!isBlocked(tx + 1, ty)) {
-                                            if (isBlocked(tx, ty + 1))
+                                        else if (!canEnter(tx + 1, ty)) {
+                                            if (canEnter(tx, ty + 1))
                                                 heading = DOWN;
-                                            else if (isBlocked(tx - 1, ty))
+                                            else if (canEnter(tx - 1, ty))
                                                 heading = LEFT;
                                             else
                                                 heading = NONE;
                                         }
                                     } else {
-                                        if (!isBlocked(tx + 1, ty)) {
-                                            if (isBlocked(tx, ty - 1))
+                                        if (!canEnter(tx + 1, ty)) {
+                                            if (canEnter(tx, ty - 1))
                                                 heading = UP;
-                                            else if (isBlocked(tx, ty + 1))
+                                            else if (canEnter(tx, ty + 1))
                                                 heading = DOWN;
-                                            else if (isBlocked(tx - 1, ty))
+                                            else if (canEnter(tx - 1, ty))
                                                 heading = LEFT;
                                             else
                                                 heading = NONE;
@@ -551,25 +550,25 @@ public class MovingSprite {
                                     int ty = pos[1] / 16;
                                     int dx = playerX - pos[0];
                                     if (tryRandom && Math.abs(game.random.nextInt()) % 2 == 0) {
-                                        if (playerY - pos[1] <= 0 || !isBlocked(tx, ty + 1)) {
+                                        if (playerY - pos[1] <= 0 || !canEnter(tx, ty + 1)) {
                                             if (dx > 0) {
-                                                if (isBlocked(tx + 1, ty))
+                                                if (canEnter(tx + 1, ty))
                                                     heading = RIGHT;
-                                                else if (isBlocked(tx - 1, ty))
+                                                else if (canEnter(tx - 1, ty))
                                                     heading = LEFT;
-                                                else if (!isBlocked(tx, ty + 1)) {
-                                                    if (isBlocked(tx, ty - 1))
+                                                else if (!canEnter(tx, ty + 1)) {
+                                                    if (canEnter(tx, ty - 1))
                                                         heading = UP;
                                                     else
                                                         heading = NONE;
                                                 }
                                             } else {
-                                                if (isBlocked(tx - 1, ty))
+                                                if (canEnter(tx - 1, ty))
                                                     heading = LEFT;
-                                                else if (isBlocked(tx + 1, ty))
+                                                else if (canEnter(tx + 1, ty))
                                                     heading = RIGHT;
-                                                else if (!isBlocked(tx, ty + 1)) {
-                                                    if (isBlocked(tx, ty - 1))
+                                                else if (!canEnter(tx, ty + 1)) {
+                                                    if (canEnter(tx, ty - 1))
                                                         heading = UP;
                                                     else
                                                         heading = NONE;
@@ -577,34 +576,34 @@ public class MovingSprite {
                                             }
                                         }
                                     } else if (dx > 0) {
-                                        if (isBlocked(tx + 1, ty))
+                                        if (canEnter(tx + 1, ty))
                                             heading = RIGHT;
-                                        else if (!isBlocked(tx, ty + 1)) {
-                                            if (isBlocked(tx - 1, ty))
+                                        else if (!canEnter(tx, ty + 1)) {
+                                            if (canEnter(tx - 1, ty))
                                                 heading = LEFT;
-                                            else if (isBlocked(tx, ty - 1))
+                                            else if (canEnter(tx, ty - 1))
                                                 heading = UP;
                                             else
                                                 heading = NONE;
                                         }
                                     } else if (dx < 0) {
-                                        if (isBlocked(tx - 1, ty))
+                                        if (canEnter(tx - 1, ty))
                                             heading = LEFT;
-                                        else if (!isBlocked(tx, ty + 1)) {
-                                            if (isBlocked(tx + 1, ty))
+                                        else if (!canEnter(tx, ty + 1)) {
+                                            if (canEnter(tx + 1, ty))
                                                 heading = RIGHT;
-                                            else if (isBlocked(tx, ty - 1))
+                                            else if (canEnter(tx, ty - 1))
                                                 heading = UP;
                                             else
                                                 heading = NONE;
                                         }
                                     } else {
-                                        if (!isBlocked(tx, ty + 1)) {
-                                            if (isBlocked(tx - 1, ty))
+                                        if (!canEnter(tx, ty + 1)) {
+                                            if (canEnter(tx - 1, ty))
                                                 heading = LEFT;
-                                            else if (isBlocked(tx + 1, ty))
+                                            else if (canEnter(tx + 1, ty))
                                                 heading = RIGHT;
-                                            else if (isBlocked(tx, ty - 1))
+                                            else if (canEnter(tx, ty - 1))
                                                 heading = UP;
                                             else
                                                 heading = NONE;
@@ -660,9 +659,9 @@ public class MovingSprite {
                 break;
             }
             case DEAD: {
-                // A dead FENRIR loops its death frames. After 50 * 60 = 3000 ms it removes itself
+                // A dead PARTNER loops its death frames. After 50 * 60 = 3000 ms it removes itself
                 // from the enemy list and clears the game's timeout enemy reference.
-                if (kind == NORMAL_FENRIR) {
+                if (kind == PARTNER) {
                     if (System.currentTimeMillis() - stateStart >= 50 * 60) {
                         game.enemies.removeElement(this);
                         game.timeoutEnemy = null;
@@ -755,9 +754,9 @@ public class MovingSprite {
         int x = pos[0] + game.drawX, y = pos[1] + game.drawY;
         if (x < game.clipWidth && x + 16 > 0 && y < game.clipHeight
                 && y + 16 > 0) {
-            // FENRIR always draws from the partner frame set, whatever its state. Other kinds pick
+            // PARTNER always draws from the partner frame set, whatever its state. Other kinds pick
             // their image set by state.
-            if (kind == NORMAL_FENRIR) {
+            if (kind == PARTNER) {
                 game.partnerFrames[frames[frameIndex]].drawTopLeft(g, x, y);
             } else {
                 if (state == NORMAL) {
@@ -779,7 +778,7 @@ public class MovingSprite {
      * @param ty the tile y location
      * @return true if the enemy can walk on the given type
      */
-    public boolean isBlocked(int tx, int ty) {
+    public boolean canEnter(int tx, int ty) {
 
         // check bounds
         if (tx < 0 || ty < 0 || tx >= game.mapWidth || ty >= game.mapHeight)

@@ -15,7 +15,7 @@ public class TimeoutTest {
         game.tick();
         assertEquals(19, Play.cell(5, 8));
         MovingSprite partner = game.timeoutEnemy;
-        assertEquals(MovingSprite.NORMAL_FENRIR, partner.kind);
+        assertEquals(MovingSprite.PARTNER, partner.kind);
         assertTrue(game.enemies.contains(partner));
         assertTrue(partner.frightened);
 
