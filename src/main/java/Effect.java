@@ -30,9 +30,9 @@ public class Effect {
      * Shows each frame for one tick; after the last one the effect removes itself from the game.
      */
     public void update() {
-        if (frame < game.poleSprites.length - 1)
+        if (frame < game.effectSprites.length - 1)
             frame++;
         else
-            game.bullets.removeElement(this);
+            game.effects.removeElement(this);
     }
 }

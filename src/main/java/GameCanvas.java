@@ -43,13 +43,13 @@ public class GameCanvas extends Canvas
 	public static boolean soundOn,musicOn;
 	public static byte bestLevel;
 	public static byte startMode=0;
-	private Command startCmd=new Command( TextTable.getText( 0 ),
+	private Command menuCmd=new Command( TextTable.getText( 0 ),
 			Command.SCREEN,1 );
-	private Command stopCmd=new Command( TextTable.getText( 9 ),
+	private Command backCmd=new Command( TextTable.getText( 9 ),
 			Command.BACK,1 );
-	private List startLevels;
+	private List levelList;
 	// Maps a tile id to its mini-map cell
-	public static final byte[] indexFix = {
+	public static final byte[] miniMapCell = {
 		1,0,2,2,0, 2,2,6,6,3,
 		7,9,8,13,14,10,12,11, 5,5,
 		4,4,4,4,4,4,0,0,
@@ -59,7 +59,7 @@ public class GameCanvas extends Canvas
 	public short viewX,viewY;
 	public short halfWidth,halfHeight;
 	public short statusX,statusY;
-	public short spriteWidth,spriteHeight;
+	public short panelWidth,panelHeight;
 	public short tileX,tileY;
 	public byte mapWidth,mapHeight;
 	public Random random;
@@ -72,9 +72,9 @@ public class GameCanvas extends Canvas
 	public Sprite[] tileSprites;
 	public Sprite[] smallTileSprites;
 	public Sprite[] idleSprites;
-	public Sprite[] poleSprites;
+	public Sprite[] effectSprites;
 	public Sprite[] fontNumSprites;
-	public Sprite[] woodSprites,heartSprites;
+	public Sprite[] hammerSprites,heartSprites;
 	public Sprite flyingRock;
 	public Sprite gameOverText,readyText;
 	public Sprite endScreen;
@@ -90,7 +90,7 @@ public class GameCanvas extends Canvas
 	private int collectibles;
 	private int maxCollectibles;
 	private int score=0;
-	private int hiScoreDigit=0;
+	private int extraLifePoints=0;
 	public int levelTime=200;
 	public byte lives;
 	private short[] doorPos=new short[2];
@@ -103,7 +103,7 @@ public class GameCanvas extends Canvas
 	public MovingSprite timeoutEnemy;
 	public Vector enemies=new Vector();
 	public Vector flyRocks=new Vector();
-	public Vector bullets=new Vector();
+	public Vector effects=new Vector();
 	public Vector popupPoints=new Vector();
 	public Vector pickups=new Vector();
 	private byte bulletWait=0;
@@ -193,7 +193,7 @@ public class GameCanvas extends Canvas
 				this );
 		MainCanvas.aboutForm.setCommandListener( this );
 		MainCanvas.helpForm.setCommandListener( this );
-		addCommand( startCmd );
+		addCommand( menuCmd );
 		setCommandListener( this );
 		Sprite numFont=new Sprite( "numbers.png" );
 		final int numLen = 10;
@@ -221,20 +221,20 @@ public class GameCanvas extends Canvas
 					walkable[i][j]=ds.readByte()
 							 != 0;
 		ds.close();
-		Sprite cellFont=new Sprite( "smalltiles.png" );
+		Sprite cellSheet=new Sprite( "smalltiles.png" );
 		smallTileSprites=new Sprite[15];
 		for ( byte i=0; i<15; i++ )
 			smallTileSprites[i]=new Sprite(
-					cellFont,i,0,6,6,0,0 );
-		cellFont = null;
-		Sprite tileFont=new Sprite( "tiles.png" );
+					cellSheet,i,0,6,6,0,0 );
+		cellSheet = null;
+		Sprite tileSheet=new Sprite( "tiles.png" );
 		// Only the tiles stored in the file get sprites. Ids 26 and 27 are never drawn, because
 		// setTile keeps them out of backMap.
 		tileSprites=new Sprite[tot - 2];
 		for ( byte i=0; i<tot - 2; i++ )
 			tileSprites[i]=new Sprite(
-					tileFont,i,0,16,16,0,0 );
-		tileFont = null;
+					tileSheet,i,0,16,16,0,0 );
+		tileSheet = null;
 		Sprite enemySheet=new Sprite( "enemy0.png" );
 		enemySprites=new Sprite[11];
 		for ( byte i=0; i<11; i++ )
@@ -269,16 +269,16 @@ public class GameCanvas extends Canvas
 		btSheet = null;
 		Sprite efSheet=new Sprite( "pickupfx.png" );
 		final int efLen = 3;
-		poleSprites=new Sprite[efLen];
+		effectSprites=new Sprite[efLen];
 		for ( byte i=0; i<efLen; i++ )
-			poleSprites[i]=new Sprite(
+			effectSprites[i]=new Sprite(
 					efSheet,i,0,16,16,0,0 );
 		efSheet = null;
 		Sprite wimg=new Sprite( "hammer.png" );
 		final int wLen = 4;
-		woodSprites=new Sprite[wLen];
+		hammerSprites=new Sprite[wLen];
 		for ( byte i=0; i<wLen; i++ )
-			woodSprites[i]=new Sprite(
+			hammerSprites[i]=new Sprite(
 					wimg,i,0,16,16,0,0 );
 		wimg = null;
 		Sprite himg=new Sprite( "heart.png" );
@@ -295,8 +295,8 @@ public class GameCanvas extends Canvas
 		skipText=new Sprite( "skip.png" );
 		tileX=8;
 		tileY=8;
-		spriteHeight=(short)textBox.height;
-		spriteWidth=(short)textBox.width;
+		panelHeight=(short)textBox.height;
+		panelWidth=(short)textBox.width;
 		System.gc();
 		// The helper classes are given this canvas before enterLevel creates any of their
 		// instances.
@@ -380,11 +380,11 @@ public class GameCanvas extends Canvas
 	{
 		pts*=250;
 		score+=pts;
-		hiScoreDigit+=pts;
-		if ( hiScoreDigit >= 0x61a80 )
+		extraLifePoints+=pts;
+		if ( extraLifePoints >= 0x61a80 )
 		{
 			lives++;
-			hiScoreDigit=0;
+			extraLifePoints=0;
 		}
 		needRepaint=true;
 	}
@@ -428,12 +428,12 @@ public class GameCanvas extends Canvas
 		if ( MainCanvas.menuList.getString( 0 )
 				.equals( TextTable.getText( 10 ) ) )
 			MainCanvas.menuList.delete( 0 );
-		MainCanvas.menuList.addCommand( stopCmd );
+		MainCanvas.menuList.addCommand( backCmd );
 		showEnd=false;
 		endScreen=null;
 		lives=2;
 		score=0;
-		hiScoreDigit=0;
+		extraLifePoints=0;
 		levelTime=200;
 		level=(short)(byte)lvl;
 		if ( level == 0 )
@@ -461,10 +461,10 @@ public class GameCanvas extends Canvas
 			Displayable screen )
 			throws Exception
 	{
-		if ( cmd == startCmd )
+		if ( cmd == menuCmd )
 			Display.getDisplay( midlet )
 					.setCurrent( MainCanvas.menuList );
-		else if ( cmd == stopCmd )
+		else if ( cmd == backCmd )
 		{
 			// Going back from the menu to a paused game resumes play and restarts the timer base.
 			if ( state == 2 )
@@ -486,15 +486,15 @@ public class GameCanvas extends Canvas
 					.setCurrent( MainCanvas.menuList );
 		} else if ( cmd == List.SELECT_COMMAND )
 		{
-			if ( screen == startLevels )
+			if ( screen == levelList )
 			{
-				if ( startLevels.getSelectedIndex()
+				if ( levelList.getSelectedIndex()
 						>= 0 )
 				{
 					if ( MainCanvas.menuList.getString( 0 )
 							.equals( TextTable.getText( 10 ) ) )
 						MainCanvas.menuList.delete( 0 );
-					enterLevel( startLevels
+					enterLevel( levelList
 							.getSelectedIndex() );
 				}
 				Display.getDisplay( midlet )
@@ -539,15 +539,15 @@ public class GameCanvas extends Canvas
 								22,new String[]{ ( i
 								+ 1 ) + "" } );
 					}
-					startLevels=new List(
+					levelList=new List(
 							TextTable.getText( 2 ),
 							List.IMPLICIT,labels,icons );
-					startLevels.addCommand(
+					levelList.addCommand(
 							MainCanvas.cmdBackToMenu );
-					startLevels
+					levelList
 							.setCommandListener( this );
 					Display.getDisplay( midlet )
-							.setCurrent( startLevels );
+							.setCurrent( levelList );
 				} else if ( selected
 						.equals(
 								MainCanvas.menuItems[2] ) )
@@ -624,7 +624,7 @@ public class GameCanvas extends Canvas
 		currentKey=-1;
 		flyRocks.removeAllElements();
 		enemies.removeAllElements();
-		bullets.removeAllElements();
+		effects.removeAllElements();
 		popupPoints.removeAllElements();
 		// On retry, kind-1 pickups are dropped because the file adds them again; other pickups
 		// keep their place and restart their timer. Removing at i-- with n-- keeps the walk over
@@ -635,14 +635,14 @@ public class GameCanvas extends Canvas
 					int i=0,n=pickups.size();
 					i < n; i++ )
 			{
-				Pickup eg=(Pickup)pickups.elementAt( i );
-				if ( eg.kind == 1 )
+				Pickup pickup=(Pickup)pickups.elementAt( i );
+				if ( pickup.kind == 1 )
 				{
 					pickups.removeElementAt( i-- );
 					n--;
 				} else
 				{
-					eg.lastFrameTime=gameTime;
+					pickup.lastFrameTime=gameTime;
 				}
 			}
 		} else
@@ -699,7 +699,7 @@ public class GameCanvas extends Canvas
 				pickups.addElement(
 						new Pickup(
 								tx,ty,(byte)1,
-								woodSprites ) );
+								hammerSprites ) );
 				break;
 			case 2:
 				// Hearts are only placed on a fresh load, so hearts already collected or kept are
@@ -727,7 +727,7 @@ public class GameCanvas extends Canvas
 		}
 		clipWidth=canvasWidth;
 		// The bottom strip, as tall as the panel sprite, is kept for the HUD.
-		clipHeight=( short )( canvasHeight - spriteHeight );
+		clipHeight=( short )( canvasHeight - panelHeight );
 		viewX=0;
 		viewY=0;
 		halfWidth=( short )( clipWidth / 2 );
@@ -737,9 +737,8 @@ public class GameCanvas extends Canvas
 		placePlayer( startPos[0] * 16,
 				( startPos[1] + 1 ) * 16 );
 		System.gc();
-		// Only records the map size in pixels. centerCamera and the scroll methods clamp against
-		// that size.
-		drawTileMap( levelMap,pos[0] + tileX,pos[1] +
+		// centerCamera and the scroll methods clamp against the map size in pixels.
+		setMapSize( levelMap,pos[0] + tileX,pos[1] +
 				tileY );
 		System.gc();
 		needRepaint=true;
@@ -809,7 +808,7 @@ public class GameCanvas extends Canvas
 			updateStoryScroll();
 			break;
 		case 9:
-			updateShutter();
+			updateMapView();
 			break;
 		case 8:
 			updateEnd();
@@ -830,7 +829,7 @@ public class GameCanvas extends Canvas
 		levelMap=( mainMap=( backMap=null ) );
 		flyRocks.removeAllElements();
 		enemies.removeAllElements();
-		bullets.removeAllElements();
+		effects.removeAllElements();
 		popupPoints.removeAllElements();
 		pickups.removeAllElements();
 		if ( level == 0 )
@@ -884,7 +883,7 @@ public class GameCanvas extends Canvas
 			{
 				midlet.highScores.insertScore( score,
 						MainCanvas.menuList );
-				MainCanvas.menuList.removeCommand( stopCmd );
+				MainCanvas.menuList.removeCommand( backCmd );
 				state=-1;
 			}
 			repaint();
@@ -1049,7 +1048,7 @@ public class GameCanvas extends Canvas
 	 * Opens the map view at 6 px per tile. The map is centred when it fits. Otherwise the player
 	 * marker is kept centred, clamped to the map edges, in the same way as centerCamera.
 	 */
-	public void prepareShutter()
+	public void openMapView()
 	{
 		miniMapWidth=(short)( 6 * mapWidth );
 		miniMapHeight=(short)( 6 * mapHeight );
@@ -1086,7 +1085,7 @@ public class GameCanvas extends Canvas
 	 * view. The marker blinks every 500 ms (0x1f4). That blink repaints with drawFullMap off, so
 	 * only the marker cell is redrawn.
 	 */
-	public void updateShutter()
+	public void updateMapView()
 	{
 		if ( currentKey == 9 )
 		{
@@ -1154,7 +1153,7 @@ public class GameCanvas extends Canvas
 			realTime=System.currentTimeMillis();
 		}
 	}
-	public void drawRoom( Graphics g )
+	public void drawMapView( Graphics g )
 	{
 		if ( drawFullMap )
 		{
@@ -1166,9 +1165,9 @@ public class GameCanvas extends Canvas
 				int my=miniMapY;
 				for ( int j=0; j < mapHeight; j++ )
 				{
-					// indexFix turns any tile id, including 26 and 27, into one of the 15 small
+					// miniMapCell turns any tile id, including 26 and 27, into one of the 15 small
 					// cells.
-					smallTileSprites[indexFix[levelMap[i][j]]]
+					smallTileSprites[miniMapCell[levelMap[i][j]]]
 							.drawTopLeft(
 									g,mx,my );
 					my+=6;
@@ -1182,7 +1181,7 @@ public class GameCanvas extends Canvas
 		}
 		int px=miniMapX + markerX;
 		int py=miniMapY + markerY;
-		smallTileSprites[indexFix[1]].drawTopLeft( g,
+		smallTileSprites[miniMapCell[1]].drawTopLeft( g,
 				px,py );
 		if ( markerOn )
 		{
@@ -1223,7 +1222,7 @@ public class GameCanvas extends Canvas
 		if ( currentKey == 9 )
 		{
 			state=9;
-			prepareShutter();
+			openMapView();
 			currentKey=-1;
 			return;
 		}
@@ -1234,9 +1233,9 @@ public class GameCanvas extends Canvas
 			if ( rock.hitsPlayer() )
 				triggerDeath();
 		}
-		for ( byte i=0; i < bullets.size(); i++ )
+		for ( byte i=0; i < effects.size(); i++ )
 		{
-			Effect fx=(Effect)bullets.elementAt( i );
+			Effect fx=(Effect)effects.elementAt( i );
 			fx.update();
 		}
 		updatePlayer( currentKey );
@@ -1249,14 +1248,14 @@ public class GameCanvas extends Canvas
 			Obstacle ob=m.findHitBlock();
 			if ( ob != null )
 			{
-				// A block that crushes an enemy counts its kills. Each kill pays frameCount*15,
+				// A block that crushes an enemy counts its kills. Each kill pays kills*15,
 				// scaled by 250 in incrementScore, so the second kill by the same block scores
 				// more. The timeout enemy pays nothing.
-				ob.frameCount++;
+				ob.kills++;
 				m.die();
 				if ( m != timeoutEnemy )
 					addPopup(
-							ob.frameCount * 3 * 5,
+							ob.kills * 3 * 5,
 							m.pos[0],m.pos[1] );
 				needRepaint=true;
 			}
@@ -1265,13 +1264,13 @@ public class GameCanvas extends Canvas
 		int n=pickups.size();
 		while ( i < n )
 		{
-			Pickup eg=(Pickup)pickups.elementAt( i );
-			eg.update();
-			if ( !eg.alive )
+			Pickup pickup=(Pickup)pickups.elementAt( i );
+			pickup.update();
+			if ( !pickup.alive )
 			{
 				// The loop does not advance after a removal, because the next element has moved
 				// into slot i.
-				pickups.removeElement( eg );
+				pickups.removeElement( pickup );
 				n--;
 				continue;
 			}
@@ -1329,7 +1328,7 @@ public class GameCanvas extends Canvas
 			SoundManager.setNext( 11,0 );
 		}
 		repaint( viewX,viewY,clipWidth,
-				clipHeight + spriteHeight );
+				clipHeight + panelHeight );
 		serviceRepaints();
 		// The level is won only when the player stands exactly on the door pixel position.
 		if ( doorOpen && pos[0] == doorPos[0]
@@ -1364,19 +1363,19 @@ public class GameCanvas extends Canvas
 			flyingRock.drawTopLeft( g,rock.x + drawX,
 					rock.y + drawY );
 		}
-		int size2=bullets.size();
+		int size2=effects.size();
 		for ( int i=0; i < size2; i++ )
 		{
-			Effect fx=(Effect)bullets.elementAt( i );
-			poleSprites[fx.frame].drawTopLeft( g,
+			Effect fx=(Effect)effects.elementAt( i );
+			effectSprites[fx.frame].drawTopLeft( g,
 					fx.x + drawX,
 					fx.y + drawY );
 		}
 		int size3=pickups.size();
 		for ( int i=0; i < size3; i++ )
 		{
-			Pickup eg=(Pickup)pickups.elementAt( i );
-			eg.paint( g,drawX,drawY );
+			Pickup pickup=(Pickup)pickups.elementAt( i );
+			pickup.paint( g,drawX,drawY );
 		}
 		int size4=popupPoints.size();
 		for ( int i=0; i < size4; i++ )
@@ -1390,11 +1389,11 @@ public class GameCanvas extends Canvas
 		int xx=0;
 		for ( int i=0; i < swing; i++ )
 		{
-			woodSprites[0].drawTopLeft( g,xx,0 );
+			hammerSprites[0].drawTopLeft( g,xx,0 );
 			xx+=16;
 		}
 		g.setClip( viewX,viewY,
-				clipWidth,clipHeight + spriteHeight );
+				clipWidth,clipHeight + panelHeight );
 		if ( needRepaint )
 			drawHud( g );
 	}
@@ -1492,7 +1491,7 @@ public class GameCanvas extends Canvas
 			if ( swing > 0 )
 			{
 				swing--;
-				bullets.addElement( new Effect( 0,0 ) );
+				effects.addElement( new Effect( 0,0 ) );
 				addPopup( 30,0,16 );
 			} else if ( levelTime > 0 )
 			{
@@ -1507,7 +1506,7 @@ public class GameCanvas extends Canvas
 						levelTime=0;
 					}
 			}
-			else if ( bullets.size() == 0
+			else if ( effects.size() == 0
 					&& popupPoints.size() == 0 )
 			{
 				if ( openWidth <= 0 )
@@ -1535,10 +1534,10 @@ public class GameCanvas extends Canvas
 			}
 		} else
 			updatePlayer( 6 );
-		for ( int i=0; i < bullets.size(); i++ )
+		for ( int i=0; i < effects.size(); i++ )
 		{
 			Effect fx=
-					(Effect)bullets.elementAt( i );
+					(Effect)effects.elementAt( i );
 			fx.update();
 		}
 		int i=0;
@@ -1692,7 +1691,7 @@ public class GameCanvas extends Canvas
 			g.drawRect( rectX,rectY,maxWidth,
 					totHeight );
 			g.setClip( viewX,viewY,clipWidth,
-					clipHeight + spriteHeight );
+					clipHeight + panelHeight );
 		}
 	}
 	/**
@@ -1733,7 +1732,7 @@ public class GameCanvas extends Canvas
 				drawStory( g );
 				break;
 			case 9:
-				drawRoom( g );
+				drawMapView( g );
 				break;
 			default:
 				drawOverlay( g );
@@ -1814,7 +1813,7 @@ public class GameCanvas extends Canvas
 	{
 		if ( lives < 0 || state == 8 )
 		{
-			MainCanvas.menuList.removeCommand( stopCmd );
+			MainCanvas.menuList.removeCommand( backCmd );
 			if ( !midlet.highScores.insertScore( score,
 					MainCanvas.menuList ) )
 			{
@@ -1872,7 +1871,7 @@ public class GameCanvas extends Canvas
 		{
 			setTile( (byte)1,x1,y1 );
 			collectibles++;
-			bullets.addElement(
+			effects.addElement(
 					new Effect( x1 * 16,y1 * 16 ) );
 			if ( collectibles >= maxCollectibles )
 			{
@@ -2171,7 +2170,7 @@ public class GameCanvas extends Canvas
 								setTile(
 										(byte)1,x,
 										y - 1 );
-								bullets
+								effects
 										.addElement(
 												new Effect( pos[0],
 														pos[1] - 16 ) );
@@ -2189,7 +2188,7 @@ public class GameCanvas extends Canvas
 								setTile(
 										(byte)1,
 										x - 1,y );
-								bullets
+								effects
 										.addElement(
 												new Effect( pos[0] - 16,
 														pos[1] ) );
@@ -2207,7 +2206,7 @@ public class GameCanvas extends Canvas
 								setTile(
 										(byte)1,
 										x + 1,y );
-								bullets
+								effects
 										.addElement(
 												new Effect( pos[0] + 16,
 														pos[1] ) );
@@ -2225,7 +2224,7 @@ public class GameCanvas extends Canvas
 								setTile(
 										(byte)1,x,
 										y + 1 );
-								bullets
+								effects
 										.addElement(
 												new Effect( pos[0],
 														pos[1] + 16 ) );
@@ -2299,9 +2298,9 @@ public class GameCanvas extends Canvas
 		vibrate( 0xfa );
 	}
 	/**
-	 * Only stores the map size in pixels; nothing is drawn.
+	 * Stores the map size in pixels.
 	 */
-	public void drawTileMap( byte[][] map,int x,
+	public void setMapSize( byte[][] map,int x,
 			int y )
 	{
 		mapPixelWidth=( map.length * 16 );

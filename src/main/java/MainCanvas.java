@@ -36,7 +36,7 @@ public class MainCanvas extends Canvas implements CommandListener
      * Attached to this canvas. It opens the main menu only once menuReady is set, so it does
      * nothing while the wipe runs.
      */
-    public Command cmdBack = new Command(TextTable.getText(0),
+    public Command cmdMenu = new Command(TextTable.getText(0),
                                          Command.SCREEN, 1);
     public static Command cmdBackToMenu = new Command(
                                          TextTable.getText(9),
@@ -228,7 +228,7 @@ public class MainCanvas extends Canvas implements CommandListener
         menuList = new List(TextTable.getText(0),
                             List.IMPLICIT, menuItems, menuIcons);
         menuList.setCommandListener( this );
-        addCommand(cmdBack);
+        addCommand(cmdMenu);
         setCommandListener(this);
 
         // startup timer (will go off every 50ms):
@@ -311,7 +311,7 @@ public class MainCanvas extends Canvas implements CommandListener
 
     public void handleCommand(Command command, Displayable s)
     {
-            if (command == cmdBack)
+            if (command == cmdMenu)
             {
                     if (menuReady)
                     {

@@ -28,7 +28,7 @@ public class Obstacle {
     /**
      * Enemies crushed by this rock so far
      */
-    public int frameCount = 0;
+    public int kills = 0;
 
     public static void setGame(GameCanvas game) {
         Obstacle.game = game;

@@ -55,7 +55,7 @@ public class Pickup {
                     SoundManager.setNext(11, 0);
                     break;
             }
-            game.bullets.addElement(new Effect(posX, posY));
+            game.effects.addElement(new Effect(posX, posY));
         }
 
         // Frames advance every 200 game ticks and wrap around to frame 0 after the last one.

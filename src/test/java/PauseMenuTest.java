@@ -23,7 +23,7 @@ public class PauseMenuTest {
         // the Menu soft key, then Back
         Play.openMenu();
         assertEquals(TextTable.getText(10), MainCanvas.menuList.getString(0));
-        Emulator.command((Command) Play.get("stopCmd"), MainCanvas.menuList);
+        Emulator.command((Command) Play.get("backCmd"), MainCanvas.menuList);
         Play.tickUntil(() -> Emulator.current() == game);
         assertEquals(1, game.state);
 

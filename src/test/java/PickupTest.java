@@ -22,7 +22,7 @@ public class PickupTest {
         Play.press(Play.FIRE);
         assertEquals(1, Play.cell(2, 1));
         assertEquals(0, game.swing);
-        assertTrue(game.bullets.elementAt(game.bullets.size() - 1) instanceof Effect);
+        assertTrue(game.effects.elementAt(game.effects.size() - 1) instanceof Effect);
         // no swing left: fire breaks nothing
         game.setTile((byte) 2, 2, 1);
         Play.press(Play.FIRE);

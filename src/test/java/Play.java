@@ -55,7 +55,7 @@ public class Play {
 
     /** The Menu soft key during a game. */
     public static void openMenu() throws Exception {
-        Emulator.command((Command) get("startCmd"), game);
+        Emulator.command((Command) get("menuCmd"), game);
         tickUntil(() -> Emulator.current() == MainCanvas.menuList);
     }
 

@@ -16,7 +16,7 @@ public class RockTest {
         assertEquals(1, game.backMap[4][1]);
         Play.tickUntil(() -> game.flyRocks.isEmpty());
         assertEquals(2, Play.cell(3, 4));
-        assertEquals(2, rock.frameCount);
+        assertEquals(2, rock.kills);
         // the second enemy under the same rock pays twice the first
         assertEquals(3750 + 7500, Play.get("score"));
 
