@@ -356,7 +356,7 @@ public class GameCanvas extends Canvas
 			} else
 			{
 				String s=new String( new byte[]{ c } );
-				g.drawString( s,x,y,20 );
+				g.drawString( s,x,y,Graphics.TOP | Graphics.LEFT );
 				x+=font.stringWidth( s );
 			}
 		}
@@ -865,7 +865,7 @@ public class GameCanvas extends Canvas
 		state=10;
 	}
 	/**
-	 * The skip prompt toggles every 400 ms (0x190). Key 8 skips to the level. Text scrolls 1 px
+	 * The skip prompt toggles every 400 ms (0x190). FIRE skips to the level. Text scrolls 1 px
 	 * per tick; once a line height plus 3 px has passed, the first visible line advances and the
 	 * offset resets. When lines run out, a skip is forced.
 	 */
@@ -890,7 +890,7 @@ public class GameCanvas extends Canvas
 			serviceRepaints();
 		} else
 		{
-			if ( currentKey == 8 )
+			if ( currentKey == FIRE )
 			{
 				storyImage=null;
 				storyLines=null;
@@ -910,7 +910,7 @@ public class GameCanvas extends Canvas
 							storyLine++;
 						}
 					} else
-						currentKey=8;
+						currentKey=FIRE;
 				}
 				repaint();
 				serviceRepaints();
@@ -937,7 +937,7 @@ public class GameCanvas extends Canvas
 			for ( int i=storyLine; i < last; i++ )
 			{
 				g.drawString( storyLines[i],2,
-						ty + storyScroll,20 );
+						ty + storyScroll,Graphics.TOP | Graphics.LEFT );
 				ty+=font.getHeight() + 3;
 			}
 		}
@@ -1081,13 +1081,13 @@ public class GameCanvas extends Canvas
 		serviceRepaints();
 	}
 	/**
-	 * Key 9 returns to play; up, left, right and down pan the map 6 px while it is larger than the
+	 * GAME_A returns to play; up, left, right and down pan the map 6 px while it is larger than the
 	 * view. The marker blinks every 500 ms (0x1f4). That blink repaints with drawFullMap off, so
 	 * only the marker cell is redrawn.
 	 */
 	public void updateMapView()
 	{
-		if ( currentKey == 9 )
+		if ( currentKey == GAME_A )
 		{
 			state=1;
 			needRepaint=true;
@@ -1096,7 +1096,7 @@ public class GameCanvas extends Canvas
 		}
 		switch ( currentKey )
 		{
-		case 1:
+		case UP:
 			if ( miniMapY < 0 )
 			{
 				miniMapY+=6;
@@ -1107,7 +1107,7 @@ public class GameCanvas extends Canvas
 				realTime=System.currentTimeMillis();
 			}
 			break;
-		case 2:
+		case LEFT:
 			if ( miniMapX < 0 )
 			{
 				miniMapX+=6;
@@ -1118,7 +1118,7 @@ public class GameCanvas extends Canvas
 				realTime=System.currentTimeMillis();
 			}
 			break;
-		case 5:
+		case RIGHT:
 			if ( miniMapX + miniMapWidth > clipWidth )
 			{
 				miniMapX-=6;
@@ -1129,7 +1129,7 @@ public class GameCanvas extends Canvas
 				realTime=System.currentTimeMillis();
 			}
 			break;
-		case 6:
+		case DOWN:
 			if ( miniMapY + miniMapHeight > clipHeight )
 			{
 				miniMapY-=6;
@@ -1201,14 +1201,14 @@ public class GameCanvas extends Canvas
 		g.setColor( 0 );
 		g.drawString( collectibles + "/"
 				+ maxCollectibles,statusX + 43,statusY,
-				20 );
+				Graphics.TOP | Graphics.LEFT );
 		g.drawString( score + "",statusX + 43,statusY
-				+ 16,20 );
+				+ 16,Graphics.TOP | Graphics.LEFT );
 		int l=lives < 0 ? 0 : lives;
 		g.drawString( l + "",( statusX + 155 ),( statusY
-				+ 2 ),20 );
+				+ 2 ),Graphics.TOP | Graphics.LEFT );
 		g.drawString( levelTime + "",statusX + 101,
-				statusY + 2,20 );
+				statusY + 2,Graphics.TOP | Graphics.LEFT );
 		needRepaint=false;
 	}
 	/**
@@ -1219,7 +1219,7 @@ public class GameCanvas extends Canvas
 	public void updateGame()
 	{
 		gameTime+=50L;
-		if ( currentKey == 9 )
+		if ( currentKey == GAME_A )
 		{
 			state=9;
 			openMapView();
@@ -1435,7 +1435,7 @@ public class GameCanvas extends Canvas
 			if ( openHeight > canvasHeight )
 				openHeight=canvasHeight;
 			if ( shutterX <= 0 )
-				updatePlayer( 6 );
+				updatePlayer( DOWN );
 			if ( pos[1] >= ( startPos[1] + 1 ) * 16 )
 			{
 				playSound( 6,1 );
@@ -1533,7 +1533,7 @@ public class GameCanvas extends Canvas
 					openHeight=0;
 			}
 		} else
-			updatePlayer( 6 );
+			updatePlayer( DOWN );
 		for ( int i=0; i < effects.size(); i++ )
 		{
 			Effect fx=
@@ -1580,7 +1580,7 @@ public class GameCanvas extends Canvas
 			g.fillRect( lx,ly,lw,lh );
 			g.setColor( 0 );
 			g.drawRect( lx,ly,lw,lh );
-			g.drawString( levText,lx + 4,ly + 4,20 );
+			g.drawString( levText,lx + 4,ly + 4,Graphics.TOP | Graphics.LEFT );
 		}
 		g.setColor( 0xFFFFFF );
 		g.setClip( 0,0,canvasWidth,canvasHeight );
@@ -1741,25 +1741,25 @@ public class GameCanvas extends Canvas
 		}
 	}
 	/**
-	 * Keypad digits are given fixed actions, matched by their ASCII codes: 2, 4, 6 and 8 for
-	 * directions, 5 for fire (8) and 0 for the map (9). Other keys use the platform mapping.
+	 * Keypad digits are given fixed actions: 2, 4, 6 and 8 for directions, 5 for FIRE and 0 for
+	 * the map (GAME_A). Other keys use the platform mapping.
 	 */
 	public int getGameAction( int keyCode )
 	{
 		switch ( keyCode )
 		{
-		case 54:
-			return (5);
-		case 52:
-			return (2);
-		case 56:
-			return (6);
-		case 50:
-			return (1);
-		case 48:
-			return (9);
-		case 53:
-			return (8);
+		case KEY_NUM6:
+			return (RIGHT);
+		case KEY_NUM4:
+			return (LEFT);
+		case KEY_NUM8:
+			return (DOWN);
+		case KEY_NUM2:
+			return (UP);
+		case KEY_NUM0:
+			return (GAME_A);
+		case KEY_NUM5:
+			return (FIRE);
 		default:
 			return (super.getGameAction( keyCode ));
 		}
@@ -1769,7 +1769,7 @@ public class GameCanvas extends Canvas
 		switch ( keyCode )
 		{
 		// '*' toggles pause on the next tick.
-		case 42:
+		case KEY_STAR:
 			pauseKey=true;
 			break;
 		default:
@@ -1904,11 +1904,11 @@ public class GameCanvas extends Canvas
 	 */
 	public void updateFloor( int x,int y )
 	{
-		Obstacle.tryFall( x,y - 1,6 );
-		Obstacle.tryFall( x - 1,y - 1,5 );
-		Obstacle.tryFall( x - 1,y,5 );
-		Obstacle.tryFall( x + 1,y - 1,2 );
-		Obstacle.tryFall( x + 1,y,2 );
+		Obstacle.tryFall( x,y - 1,DOWN );
+		Obstacle.tryFall( x - 1,y - 1,RIGHT );
+		Obstacle.tryFall( x - 1,y,RIGHT );
+		Obstacle.tryFall( x + 1,y - 1,LEFT );
+		Obstacle.tryFall( x + 1,y,LEFT );
 	}
 	public static void vibrate( int duration )
 	{
@@ -1937,7 +1937,7 @@ public class GameCanvas extends Canvas
 		act=0;
 		frameIndex=0;
 		dir=-1;
-		oldDir=6;
+		oldDir=DOWN;
 		frameSeq=animFaceDown;
 		centerCamera( x + tileX,y + tileY );
 	}
@@ -1957,7 +1957,7 @@ public class GameCanvas extends Canvas
 			boolean moved=true;
 			switch ( dir )
 			{
-			case 1:
+			case UP:
 				if ( pos[1] % 16 != 0 )
 				{
 					pos[1]-=spd;
@@ -1974,7 +1974,7 @@ public class GameCanvas extends Canvas
 						tmp=animFaceUp;
 				}
 				break;
-			case 2:
+			case LEFT:
 				if ( pos[0] % 16 != 0 )
 				{
 					pos[0]-=spd;
@@ -1991,7 +1991,7 @@ public class GameCanvas extends Canvas
 						tmp=animFaceLeft;
 				}
 				break;
-			case 5:
+			case RIGHT:
 				if ( pos[0] % 16 != 0 )
 				{
 					pos[0]+=spd;
@@ -2008,7 +2008,7 @@ public class GameCanvas extends Canvas
 						tmp=animFaceRight;
 				}
 				break;
-			case 6:
+			case DOWN:
 				if ( pos[1] % 16 != 0 )
 				{
 					pos[1]+=spd;
@@ -2034,7 +2034,7 @@ public class GameCanvas extends Canvas
 				int y=pos[1] / 16;
 				switch ( key )
 				{
-				case 1:
+				case UP:
 					y--;
 					if ( isWalkable( (byte)0,x,y ) )
 					{
@@ -2045,23 +2045,23 @@ public class GameCanvas extends Canvas
 									(byte)26,
 									x,y );
 						scrollUp( spd );
-						dir=1;
-						oldDir=1;
+						dir=UP;
+						oldDir=UP;
 						tmp=animWalkUp;
 						break;
 					}
-					if ( !( dir == 1 ) )
+					if ( !( dir == UP ) )
 					{
 						tmp=animFaceUp;
-						oldDir=1;
+						oldDir=UP;
 					}
 					break;
-				case 2:
+				case LEFT:
 					x--;
 					if ( isWalkable( (byte)0,x,y ) )
 					{
-						dir=2;
-						oldDir=2;
+						dir=LEFT;
+						oldDir=LEFT;
 						pos[0]-=spd;
 						if ( !isWalkable( (byte)5,x,
 								y ) )
@@ -2078,10 +2078,10 @@ public class GameCanvas extends Canvas
 									(byte)3,x,
 									y ) )
 					{
-						dir=2;
-						oldDir=2;
+						dir=LEFT;
+						oldDir=LEFT;
 						new Obstacle(
-								x,y,2 );
+								x,y,LEFT );
 						pos[0]-=spd;
 						setTile( (byte)26,x,
 								y );
@@ -2089,18 +2089,18 @@ public class GameCanvas extends Canvas
 						tmp=animWalkLeft;
 						break;
 					}
-					if ( !( dir == 2 ) )
+					if ( !( dir == LEFT ) )
 					{
 						tmp=animFaceLeft;
-						oldDir=2;
+						oldDir=LEFT;
 					}
 					break;
-				case 5:
+				case RIGHT:
 					x++;
 					if ( isWalkable( (byte)0,x,y ) )
 					{
-						dir=5;
-						oldDir=5;
+						dir=RIGHT;
+						oldDir=RIGHT;
 						pos[0]+=spd;
 						if ( !isWalkable( (byte)5,x,
 								y ) )
@@ -2117,10 +2117,10 @@ public class GameCanvas extends Canvas
 									(byte)3,x,
 									y ) )
 					{
-						dir=5;
-						oldDir=5;
+						dir=RIGHT;
+						oldDir=RIGHT;
 						new Obstacle(
-								x,y,5 );
+								x,y,RIGHT );
 						pos[0]+=spd;
 						setTile( (byte)26,x,
 								y );
@@ -2128,13 +2128,13 @@ public class GameCanvas extends Canvas
 						tmp=animWalkRight;
 						break;
 					}
-					if ( !( dir == 5 ) )
+					if ( !( dir == RIGHT ) )
 					{
 						tmp=animFaceRight;
-						oldDir=5;
+						oldDir=RIGHT;
 					}
 					break;
-				case 6:
+				case DOWN:
 					y++;
 					if ( isWalkable( (byte)0,x,y ) )
 					{
@@ -2145,24 +2145,24 @@ public class GameCanvas extends Canvas
 									(byte)26,
 									x,y );
 						scrollDown( spd );
-						dir=6;
-						oldDir=6;
+						dir=DOWN;
+						oldDir=DOWN;
 						tmp=animWalkDown;
 						break;
 					}
-					if ( !( dir == 6 ) )
+					if ( !( dir == DOWN ) )
 					{
 						tmp=animFaceDown;
-						oldDir=6;
+						oldDir=DOWN;
 					}
 					break;
-				case 8:
+				case FIRE:
 					// A swing clears a kind-3 cell in the facing direction and costs one swing.
 					// The key is cleared, so holding it swings only once.
 					if ( swing > 0 )
 						switch ( oldDir )
 						{
-						case 1:
+						case UP:
 							if ( isWalkable(
 									(byte)3,x,
 									y - 1 ) )
@@ -2180,7 +2180,7 @@ public class GameCanvas extends Canvas
 								playSound( 8,1 );
 							}
 							break;
-						case 2:
+						case LEFT:
 							if ( isWalkable(
 									(byte)3,x - 1,
 									y ) )
@@ -2198,7 +2198,7 @@ public class GameCanvas extends Canvas
 								playSound( 8,1 );
 							}
 							break;
-						case 5:
+						case RIGHT:
 							if ( isWalkable(
 									(byte)3,x + 1,
 									y ) )
@@ -2216,7 +2216,7 @@ public class GameCanvas extends Canvas
 								playSound( 8,1 );
 							}
 							break;
-						case 6:
+						case DOWN:
 							if ( isWalkable(
 									(byte)3,x,
 									y + 1 ) )
