@@ -78,7 +78,7 @@ public class GameCanvas extends Canvas
 	public Sprite flyingRock;
 	public Sprite gameOverText,readyText;
 	public Sprite endScreen;
-	public Sprite textBox;
+	public Sprite panel;
 	public Sprite storyImage;
 	public Sprite skipText;
 	public Graphics g3D;
@@ -291,12 +291,12 @@ public class GameCanvas extends Canvas
 		System.gc();
 		readyText=new Sprite( "ready.png" );
 		gameOverText=new Sprite( "gameover.png" );
-		textBox=new Sprite( "panel.png" );
+		panel=new Sprite( "panel.png" );
 		skipText=new Sprite( "skip.png" );
 		tileX=8;
 		tileY=8;
-		panelHeight=(short)textBox.height;
-		panelWidth=(short)textBox.width;
+		panelHeight=(short)panel.height;
+		panelWidth=(short)panel.width;
 		System.gc();
 		// The helper classes are given this canvas before enterLevel creates any of their
 		// instances.
@@ -435,7 +435,7 @@ public class GameCanvas extends Canvas
 		score=0;
 		extraLifePoints=0;
 		levelTime=200;
-		level=(short)(byte)lvl;
+		level=(short)lvl;
 		if ( level == 0 )
 			showStory();
 		else
@@ -626,7 +626,7 @@ public class GameCanvas extends Canvas
 		enemies.removeAllElements();
 		effects.removeAllElements();
 		popupPoints.removeAllElements();
-		// On retry, kind-1 pickups are dropped because the file adds them again; other pickups
+		// On retry, hammer pickups are dropped because the file adds them again; other pickups
 		// keep their place and restart their timer. Removing at i-- with n-- keeps the walk over
 		// the shrinking Vector exact.
 		if ( carry )
@@ -636,7 +636,7 @@ public class GameCanvas extends Canvas
 					i < n; i++ )
 			{
 				Pickup pickup=(Pickup)pickups.elementAt( i );
-				if ( pickup.kind == 1 )
+				if ( pickup.kind == Pickup.HAMMER_PICKUP )
 				{
 					pickups.removeElementAt( i-- );
 					n--;
@@ -682,8 +682,8 @@ public class GameCanvas extends Canvas
 			}
 		int pc=ds.readInt();
 		ds.skip( pc * 4 );
-		int otn=ds.readInt();
-		for ( byte m=0; m < otn; m++ )
+		int objectCount=ds.readInt();
+		for ( byte m=0; m < objectCount; m++ )
 		{
 			byte type=ds.readByte();
 			short tx=ds.readShort();
@@ -698,7 +698,7 @@ public class GameCanvas extends Canvas
 			case 1:
 				pickups.addElement(
 						new Pickup(
-								tx,ty,(byte)1,
+								tx,ty,Pickup.HAMMER_PICKUP,
 								hammerSprites ) );
 				break;
 			case 2:
@@ -707,7 +707,7 @@ public class GameCanvas extends Canvas
 				if ( !carry )
 					pickups.addElement(
 							new Pickup(
-									tx,ty,(byte)2,
+									tx,ty,Pickup.LIFE_PICKUP,
 									heartSprites ) );
 				break;
 			default:
@@ -1196,7 +1196,7 @@ public class GameCanvas extends Canvas
 	private void drawHud( Graphics g )
 	{
 		g.setClip( 0,0,canvasWidth,canvasHeight );
-		textBox.drawAnchored( g,0,canvasHeight,
+		panel.drawAnchored( g,0,canvasHeight,
 				Graphics.LEFT | Graphics.BOTTOM );
 		g.setColor( 0 );
 		g.drawString( collectibles + "/"
@@ -1502,7 +1502,7 @@ public class GameCanvas extends Canvas
 						incrementScore( 4 );
 					} else
 					{
-						incrementScore( levelTime * 1 );
+						incrementScore( levelTime );
 						levelTime=0;
 					}
 			}
@@ -2448,7 +2448,7 @@ public class GameCanvas extends Canvas
 			return;
 		resourceNames=null;
 		String resName="/res.pak";
-		InputStream is=((Object)MainMidlet.instance)
+		InputStream is=MainMidlet.instance
 				.getClass()
 				.getResourceAsStream( resName );
 		DataInputStream ds=new DataInputStream( is );
@@ -2489,8 +2489,7 @@ public class GameCanvas extends Canvas
 		{
 			if ( !fileName.equals( resourceNames[i] ) )
 				continue;
-			final byte[] result=resourceData[i];
-			return result;
+			return resourceData[i];
 		}
 		return null;
 	}

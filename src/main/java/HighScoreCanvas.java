@@ -67,8 +67,8 @@ public class HighScoreCanvas extends Canvas implements CommandListener {
 				
 				mRecordStore = RecordStore.openRecordStore(recordStoreName, true);
 				
-				ByteArrayOutputStream mXByteArrayOutputStream = new ByteArrayOutputStream();
-				DataOutputStream mXDataOutputStream = new DataOutputStream(mXByteArrayOutputStream);
+				ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
+				DataOutputStream dataOut = new DataOutputStream(bytesOut);
 				
 				String name = TextTable.getText(16);
 				
@@ -77,28 +77,28 @@ public class HighScoreCanvas extends Canvas implements CommandListener {
 				for(int i=0; i<maxEntries; i++){
 					scores[i] = 0;
 					names[i] = name;
-					mXDataOutputStream.writeInt(0);
-					mXDataOutputStream.writeUTF(name);
+					dataOut.writeInt(0);
+					dataOut.writeUTF(name);
 				}
 				
-				mXDataOutputStream.writeUTF(defaultName);
+				dataOut.writeUTF(defaultName);
 				
-				byte[] mementoBytes = mXByteArrayOutputStream.toByteArray();
-				mRecordStore.addRecord(mementoBytes, 0, mementoBytes.length);
+				byte[] record = bytesOut.toByteArray();
+				mRecordStore.addRecord(record, 0, record.length);
 				mRecordStore.closeRecordStore();
 			} else {
 				
 				//grab the one record
-				ByteArrayInputStream mXByteArrayInputStream = new ByteArrayInputStream(mRecordStore.getRecord(1));
-				DataInputStream mXDataInputStream = new DataInputStream(mXByteArrayInputStream);
+				ByteArrayInputStream bytesIn = new ByteArrayInputStream(mRecordStore.getRecord(1));
+				DataInputStream dataIn = new DataInputStream(bytesIn);
 				
 				for(int i=0; i<maxEntries; i++){
-					scores[i] = mXDataInputStream.readInt();
-					names[i] = mXDataInputStream.readUTF();
+					scores[i] = dataIn.readInt();
+					names[i] = dataIn.readUTF();
 				}
 				
 				// The trailing name pre-fills the name field on the next high score.
-				defaultName = mXDataInputStream.readUTF();
+				defaultName = dataIn.readUTF();
 				
 				mRecordStore.closeRecordStore();
 			}
@@ -127,18 +127,18 @@ public class HighScoreCanvas extends Canvas implements CommandListener {
 				mRecordStore = RecordStore.openRecordStore(recordStoreName, true);
 				
 				//Create the output stream stuff
-				ByteArrayOutputStream mXByteArrayOutputStream = new ByteArrayOutputStream();
-				DataOutputStream mXDataOutputStream = new DataOutputStream(mXByteArrayOutputStream);
+				ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
+				DataOutputStream dataOut = new DataOutputStream(bytesOut);
 				
 				// Same layout as the constructor: six score and name pairs, then the default name.
 				for(byte i=0; i<maxEntries; i++){
-					mXDataOutputStream.writeInt(scores[i]);
-					mXDataOutputStream.writeUTF(names[i]);
+					dataOut.writeInt(scores[i]);
+					dataOut.writeUTF(names[i]);
 				}
-				mXDataOutputStream.writeUTF(defaultName);
+				dataOut.writeUTF(defaultName);
 				
-				byte[] mementoBytes = mXByteArrayOutputStream.toByteArray();
-				mRecordStore.addRecord(mementoBytes, 0, mementoBytes.length);
+				byte[] record = bytesOut.toByteArray();
+				mRecordStore.addRecord(record, 0, record.length);
 				mRecordStore.closeRecordStore();
 			} catch (Exception e) {
 				System.out.println(e.toString());

@@ -156,7 +156,7 @@ public class MainCanvas extends Canvas implements CommandListener
             {
                 settings = new byte[1];
                 // Value 7 sets bits 1, 2 and 4, so music, sound and sleepFlag all start on.
-                settings[0] = (byte)7; // defaults
+                settings[0] = 7; // defaults
                 rs.addRecord(settings, 0, 1);
             }
             else
@@ -176,7 +176,7 @@ public class MainCanvas extends Canvas implements CommandListener
             if (rs.getNumRecords() == 0)
             {
                 settings = new byte[1];
-                settings[0] = (byte)0; // defaults
+                settings[0] = 0; // defaults
                 rs.addRecord(settings, 0, 1);
             }
             else
@@ -337,7 +337,7 @@ public class MainCanvas extends Canvas implements CommandListener
             else if (command == List.SELECT_COMMAND)
             {
                     // which menu?
-                    if ((Displayable)s == levelList)
+                    if (s == levelList)
                     {
                         // The list only contains levels 0..bestLevel, so the index stays within
                         // the unlocked range. A negative index (no selection) returns to the

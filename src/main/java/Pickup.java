@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Pickup {
 
-    static final byte HAMMER_PICKUP = (byte) 1;
-    static final byte LIFE_PICKUP = (byte) 2;
+    static final byte HAMMER_PICKUP = 1;
+    static final byte LIFE_PICKUP = 2;
 
     public byte kind;
     public int posX, posY;

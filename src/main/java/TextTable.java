@@ -14,7 +14,7 @@ public class TextTable {
 	 * File layout is an int count followed by that many UTF strings; returns the count.
 	 */
 	public static int loadTexts (String filename) throws Exception{
-		DataInputStream os = null;
+		DataInputStream data = null;
 		
 		new TextTable();
 		
@@ -22,13 +22,13 @@ public class TextTable {
 		
 		InputStream in = instance.getClass().getResourceAsStream(filename);
 		
-		os = new DataInputStream(in);
-		texts = new String[os.readInt()];
+		data = new DataInputStream(in);
+		texts = new String[data.readInt()];
 		
 		for(int i=0; i<texts.length; i++){
-			texts[i] = os.readUTF();
+			texts[i] = data.readUTF();
 		}
-		os.close();
+		data.close();
 		
 		return texts.length;
 	}
@@ -48,7 +48,7 @@ public class TextTable {
 	 * is left.
 	 */
 	public static String getFormattedText(int num, String[] arrStr){
-		String text = new String(getText(num));
+		String text = getText(num);
 		if(arrStr.length == 1){
 			text = replaceFirst(text,"%U", arrStr[0]);
 		}
